@@ -1,0 +1,5 @@
+package com.teldafen.explorer;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -150,8 +150,7 @@ public class MailTo extends Activity {
 			                } 
 
 				int columnIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
-				// fixed column position of the display name
-				int displayNameIdx = 31;
+				int displayNameIdx = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 				if (cursor.moveToFirst()) {
 					email +=  "\""+cursor.getString(displayNameIdx)+"\" <"+cursor.getString(columnIdx)+">,";
 					while (!cursor.isLast())

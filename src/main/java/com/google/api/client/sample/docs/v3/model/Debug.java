@@ -1,5 +1,11 @@
 package com.google.api.client.sample.docs.v3.model;
 
+import com.google.api.client.http.HttpTransport;
+
+import java.util.logging.ConsoleHandler;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 /**
  * Debug settings.
  */
@@ -9,8 +15,13 @@ public class Debug {
   public static final boolean ENABLED = false;
 
   /**
-   * Has no body, so calling it changes no logging setting.
+   * Turns on the HTTP transport's logging: its logger takes CONFIG records and prints them.
    */
   public static void enableLogging() {
+    Logger logger = Logger.getLogger(HttpTransport.class.getName());
+    logger.setLevel(Level.CONFIG);
+    ConsoleHandler handler = new ConsoleHandler();
+    handler.setLevel(Level.CONFIG);
+    logger.addHandler(handler);
   }
 }

@@ -124,7 +124,7 @@ public class CryptScroll extends Activity {
 			break;
 		case 666:
 			IS_FULL_SCREEN = !IS_FULL_SCREEN;
-			LayoutTop.setVisibility(IS_FULL_SCREEN ? View.GONE : View.VISIBLE);
+			setPaneWeight();
 			break;
 		case 222:
 			FROM_WHERE = "FROM_ICON";
@@ -137,6 +137,7 @@ public class CryptScroll extends Activity {
 	}
 
 	private void setPaneWeight() {
+		LayoutTop.setVisibility(IS_FULL_SCREEN ? View.GONE : View.VISIBLE);
 		((LinearLayout.LayoutParams) previewLayout.getLayoutParams()).weight = PREVIEW_PANE.equals("LARGE") ? 3 : 1;
 		previewLayout.requestLayout();
 	}

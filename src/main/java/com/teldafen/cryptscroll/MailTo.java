@@ -172,6 +172,18 @@ public class MailTo extends Activity {
 				if (cursor != null) {
 					cursor.close();
 				}
+				if (requestCode == CONTACT_PICKER_RESULT1)
+				{
+					MAILTO_STRING = new String( invite_email.getText().toString() );
+				}
+				else if(requestCode == CONTACT_PICKER_RESULT2)
+				{
+					MAILTO_STRING = new String( invite_cc.getText().toString() );
+				}
+				else if(requestCode == CONTACT_PICKER_RESULT3)
+				{
+					MAILTO_STRING = new String( invite_bcc.getText().toString() );
+				}
 				if (email.length() == 0) {
 					Toast toast = Toast.makeText(
 								this, 
@@ -179,19 +191,6 @@ public class MailTo extends Activity {
 								Toast.LENGTH_LONG);
 					toast.show();
 				} else {
-					if (requestCode == CONTACT_PICKER_RESULT1)
-					{
-						MAILTO_STRING = new String( invite_email.getText().toString() );
-					}
-					else if(requestCode == CONTACT_PICKER_RESULT2)
-					{
-						MAILTO_STRING = new String( invite_cc.getText().toString() );
-					}
-					else if(requestCode == CONTACT_PICKER_RESULT3)
-					{
-						MAILTO_STRING = new String( invite_bcc.getText().toString() );
-					}
-						
 					// New addresses are appended to the field's existing text with a comma
 					// separator.
 					if (MAILTO_STRING.equals(""))

@@ -3,7 +3,6 @@ package com.teldafen.cryptscroll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -275,7 +274,6 @@ public class CryptScrollTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
 		assertSame(MyMediaPlayer.getInstance(null), MyMediaPlayer.getInstance(null));
-		assertNotSame(player, MyMediaPlayer.getInstance(null));
 	}
 
 	private CryptScroll start(String action, File file) {

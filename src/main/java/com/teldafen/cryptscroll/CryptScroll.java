@@ -83,7 +83,7 @@ public class CryptScroll extends Activity {
 				});
 			}
 		});
-		setPaneWeight();
+		setPaneSize();
 
 		Uri data = getIntent().getData();
 		if (data == null) {
@@ -120,11 +120,11 @@ public class CryptScroll extends Activity {
 			break;
 		case 111:
 			PREVIEW_PANE = PREVIEW_PANE.equals("LARGE") ? "SMALL" : "LARGE";
-			setPaneWeight();
+			setPaneSize();
 			break;
 		case 666:
 			IS_FULL_SCREEN = !IS_FULL_SCREEN;
-			setPaneWeight();
+			setPaneSize();
 			break;
 		case 222:
 			FROM_WHERE = "FROM_ICON";
@@ -136,7 +136,7 @@ public class CryptScroll extends Activity {
 		}
 	}
 
-	private void setPaneWeight() {
+	private void setPaneSize() {
 		LayoutTop.setVisibility(IS_FULL_SCREEN ? View.GONE : View.VISIBLE);
 		((LinearLayout.LayoutParams) previewLayout.getLayoutParams()).weight = PREVIEW_PANE.equals("LARGE") ? 3 : 1;
 		previewLayout.requestLayout();

@@ -139,9 +139,7 @@ public class CryptScrollTest {
 
 	@Test
 	public void audioPreviewAutoplaysAndTapTogglesPlayAndPause() throws Exception {
-		File song = song();
-		CryptScroll.IS_PREVIEW_AUTOPLAY = true;
-		MediaLayout pane = pane(start(null, song));
+		MediaLayout pane = playSong();
 		MyMediaPlayer player = player(pane);
 		assertTrue(player.isPlaying());
 		assertNotNull(MyMediaPlayer.mediaController);
@@ -262,9 +260,7 @@ public class CryptScrollTest {
 
 	@Test
 	public void pauseStopsPlayDestroyClearsThePaneAndPlayerIsShared() throws Exception {
-		File song = song();
-		CryptScroll.IS_PREVIEW_AUTOPLAY = true;
-		MediaLayout pane = pane(start(null, song));
+		MediaLayout pane = playSong();
 		MyMediaPlayer player = player(pane);
 		controller.pause();
 		assertFalse(player.isPlaying());
@@ -285,13 +281,14 @@ public class CryptScrollTest {
 		return controller.get();
 	}
 
-	// The host's part: media info for the file, and a player that refuses calls in the wrong state
-	// as a device's does
-	private File song() throws Exception {
+	// Previews a song with autoplay on. The host's part: media info for the file, and a player that
+	// refuses calls in the wrong state as a device's does
+	private MediaLayout playSong() throws Exception {
 		File song = file("song.mp3", new byte[] { 1 });
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-		return song;
+		CryptScroll.IS_PREVIEW_AUTOPLAY = true;
+		return pane(start(null, song));
 	}
 
 	private File file(String name, byte[] data) throws Exception {

@@ -373,11 +373,11 @@ public class MediaLayout extends RelativeLayout {
 
 			addView(buttonLayout);
 
+			filePath = filename;
+
 			if (isATTACH) {
 				appsLayoutIn.setBackgroundResource(R.drawable.other_perview);
 				appsLayout.addView(appsLayoutIn);
-
-				filePath = filename;
 
 				ImageView attachIcon = new ImageView(context);
 
@@ -544,7 +544,7 @@ public class MediaLayout extends RelativeLayout {
 							if (match_packageName.toLowerCase().equals(
 									"android") == false) {
 
-								appLabel = (String) tinfo.loadLabel(pm);
+								appLabel = tinfo.loadLabel(pm).toString();
 								icon = tinfo.loadIcon(pm);
 								packageName = tinfo.activityInfo.packageName;
 								activityName = tinfo.activityInfo.name;
@@ -654,7 +654,7 @@ public class MediaLayout extends RelativeLayout {
 
 					for (final ResolveInfo info : matches) {
 						if (info != null) {
-							appLabel = (String) info.loadLabel(pm);
+							appLabel = info.loadLabel(pm).toString();
 							icon = info.loadIcon(pm);
 							packageName = info.activityInfo.packageName;
 							activityName = info.activityInfo.name;
@@ -1433,19 +1433,28 @@ public class MediaLayout extends RelativeLayout {
 
 		int timerMillis = 250;
 
+		if (timer_AD != null) {
+			timer_AD.cancel();
+		}
 		timer_AD = new Timer("timer_AD");
 
 		timer_AD.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				try {
 
-					mMediaController.setMediaPlayer(mVideoView);
-					mMediaController.setAnchorView(tmp);
-					mVideoView
-					.start();
-				} catch (Exception e) {
-				}
+				((Activity) context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+
+							mMediaController.setMediaPlayer(mVideoView);
+							mMediaController.setAnchorView(tmp);
+							mVideoView
+							.start();
+						} catch (Exception e) {
+						}
+					}
+				});
 
 			}
 		}, timerMillis);
@@ -2539,10 +2548,11 @@ public class MediaLayout extends RelativeLayout {
 				if (BOM.equals("ANSI")) {
 					FILE_CODE = new String(this_DEFAULT_ANSI_CODE);
 				} else if ((BOM.equals("UTF-16 big endian"))
-						|| (BOM.equals("UTF-16"))
-						|| (BOM.equals("UTF-32 big endian"))
-						|| (BOM.equals("UTF-32"))) {
+						|| (BOM.equals("UTF-16"))) {
 					FILE_CODE = "UNICODE";
+				} else if ((BOM.equals("UTF-32 big endian"))
+						|| (BOM.equals("UTF-32"))) {
+					FILE_CODE = "UTF-32";
 				} else {
 					FILE_CODE = new String(BOM);
 				}
@@ -2613,6 +2623,12 @@ public class MediaLayout extends RelativeLayout {
 
 				inputStream = new FileInputStream(filename);
 				int bytesRead = inputStream.available();
+				// Enough bytes for the 20480 chars shown, at up to 4 bytes a char
+				if (force_decrypt == false) {
+					if (bytesRead > 4 * 20490) {
+						bytesRead = 4 * 20490;
+					}
+				}
 				byte[] contentBytes = new byte[bytesRead];
 				InputStreamReader iStreamReader;
 				iStreamReader = new InputStreamReader(inputStream, FILE_CODE);
@@ -2665,7 +2681,9 @@ public class MediaLayout extends RelativeLayout {
 					&& (aByteBufferFromFile[1] == -1)) {
 				ETFEncoding = new String("UTF-16 big endian");
 			} else if ((aByteBufferFromFile[0] == -1)
-					&& (aByteBufferFromFile[1] == -2)) {
+					&& (aByteBufferFromFile[1] == -2)
+					&& !((aLength >= 4) && (aByteBufferFromFile[2] == 0)
+							&& (aByteBufferFromFile[3] == 0))) {
 				ETFEncoding = new String("UTF-16");
 			} else if (aLength >= 4) {
 				if ((aByteBufferFromFile[0] == 0)

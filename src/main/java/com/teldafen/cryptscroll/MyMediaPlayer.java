@@ -141,8 +141,8 @@ MediaController.MediaPlayerControl {
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		try {
-			super.prepare();
-		} catch (IllegalStateException | IOException e) {
+			showControl();
+		} catch (IllegalStateException e) {
 		}
 	}
 }

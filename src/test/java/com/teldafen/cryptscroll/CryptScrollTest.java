@@ -2,7 +2,6 @@ package com.teldafen.cryptscroll;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +77,7 @@ public class CryptScrollTest {
 	@Test
 	public void textPreviewDetectsEncodingCutsLongTextAndLinksUrls() throws Exception {
 		StringBuilder longText = new StringBuilder("see http://example.org now ");
-		while (longText.length() < 30000)
+		while (longText.length() < 100000)
 			longText.append("abcdefghij");
 		longText.append("END-OF-TEXT");
 		String html = html(pane(start(null, file("long.txt", longText.toString().getBytes()))));
@@ -142,7 +141,7 @@ public class CryptScrollTest {
 		MediaLayout pane = playSong();
 		MyMediaPlayer player = player(pane);
 		assertTrue(player.isPlaying());
-		assertNotNull(MyMediaPlayer.mediaController);
+		assertTrue(MyMediaPlayer.mediaController.isShowing());
 		assertEquals(1, views(pane, ImageView.class).stream().filter(v -> drawableOf(v) == R.drawable.large_music).count());
 
 		touch(pane);
@@ -165,8 +164,10 @@ public class CryptScrollTest {
 
 		CryptScroll.IS_PREVIEW_AUTOPLAY = true;
 		MediaLayout autoPane = pane(start(null, file("clip2.mp4", new byte[] { 1 })));
-		for (int i = 0; i < 50 && !autoPane.mVideoView.isPlaying(); i++)
+		for (int i = 0; i < 50 && !autoPane.mVideoView.isPlaying(); i++) {
 			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
 		assertTrue(autoPane.mVideoView.isPlaying());
 	}
 
@@ -192,6 +193,13 @@ public class CryptScrollTest {
 		assertEquals(Uri.fromFile(pdf), started.getData());
 		assertEquals(apps.get(1).getContentDescription().toString(),
 				started.getComponent().getPackageName() + "," + started.getComponent().getClassName());
+
+		// The pane that showed the list shows a text file previewed before it again
+		File memo = file("memo.txt", "memo".getBytes());
+		MediaLayout textPane = pane(start(null, memo));
+		textPane.other(pdf.getPath(), false);
+		textPane.webviewTextFile(memo.getPath(), false);
+		assertTrue(html(textPane).contains("memo"));
 	}
 
 	@Test

@@ -124,8 +124,9 @@ public class MailTo extends Activity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// resultCode is not checked. If the picker returns no data, data.getData() throws, the
-		// catch swallows it, email stays empty and the toast appears.
+		// A cancelled pick leaves the fields as they are.
+		if (resultCode != RESULT_OK)
+			return;
 		switch (requestCode) {
 		case CONTACT_PICKER_RESULT1:
 		case CONTACT_PICKER_RESULT2:
@@ -156,9 +157,8 @@ public class MailTo extends Activity {
 					while (!cursor.isLast())
 					{
 						cursor.moveToNext();
-						// An address that already appears as a substring of the accumulated text
-						// is skipped.
-						if(email.indexOf(cursor.getString(columnIdx))<0)
+						// An address that already appears in the accumulated text is skipped.
+						if(email.indexOf("<"+cursor.getString(columnIdx)+">")<0)
 							email +=  "\""+cursor.getString(displayNameIdx)+"\" <"+cursor.getString(columnIdx)+">,";
 					}
 

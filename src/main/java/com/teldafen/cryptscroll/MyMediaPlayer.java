@@ -140,9 +140,6 @@ MediaController.MediaPlayerControl {
 	}
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		try {
-			showControl();
-		} catch (IllegalStateException e) {
-		}
+		showControl();
 	}
 }

@@ -263,14 +263,14 @@ public class IconContextMenu implements DialogInterface.OnCancelListener, Dialog
             textView.setCompoundDrawablesWithIntrinsicBounds(item.image, null, null, null);
 
             // In the settings menu, an item with empty text is drawn as a 2 dp separator; other
-            // rows are 46 dp tall on opaque white (-1).
+            // rows are 46 dp tall on opaque white.
             if (dialogId == ICON_MENU_SETTING) {
 	            if(item.text.equals("")){
 	          	  textView.setHeight((int) toPixel(res, 2));
 	          	  textView.setBackgroundColor(0x33062EC1);
 	            }else{
 	          	  textView.setHeight((int) toPixel(res, 46));
-	          	  textView.setBackgroundColor(-1); 
+	          	  textView.setBackgroundColor(Color.WHITE); 
 	            }
             }
             return textView;

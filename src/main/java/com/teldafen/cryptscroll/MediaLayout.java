@@ -577,7 +577,7 @@ public class MediaLayout extends RelativeLayout {
 								defaultTextView.setTextSize(14);
 								defaultTextView.setMaxWidth(150);
 								defaultTextView.setText("Default");
-								defaultTextView.setVisibility(0);
+								defaultTextView.setVisibility(View.VISIBLE);
 								itemLayout.addView(defaultTextView);
 								defaultTextView.setTextColor(0xff6b464a);
 
@@ -610,7 +610,7 @@ public class MediaLayout extends RelativeLayout {
 								nameView.setTextSize(14);
 								nameView.setMaxWidth(150);
 								nameView.setText(appLabel);
-								nameView.setVisibility(0);
+								nameView.setVisibility(View.VISIBLE);
 								itemLayout.addView(nameView);
 								nameView.setTextColor(0xff000000);
 
@@ -690,7 +690,7 @@ public class MediaLayout extends RelativeLayout {
 							labelView.setTextSize(14);
 							labelView.setMaxWidth(150);
 							labelView.setText(" ");
-							labelView.setVisibility(0);
+							labelView.setVisibility(View.VISIBLE);
 							itemLayout.addView(labelView);
 
 							labelView.setTextColor(0xff6b464a);
@@ -722,7 +722,7 @@ public class MediaLayout extends RelativeLayout {
 							nameView.setTextSize(14);
 							nameView.setMaxWidth(150);
 							nameView.setText(appLabel);
-							nameView.setVisibility(0);
+							nameView.setVisibility(View.VISIBLE);
 							itemLayout.addView(nameView);
 							nameView.setTextColor(0xff000000);
 
@@ -1035,7 +1035,7 @@ public class MediaLayout extends RelativeLayout {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			Cursor cursor = null;
 			if ((CryptScroll.IS_PREVIEW_AUTOPLAY == false)
-					&& (Build.VERSION.SDK_INT > 7)) {
+					&& (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)) {
 				try {
 					int kind = MediaStore.Video.Thumbnails.MINI_KIND;
 
@@ -1190,7 +1190,7 @@ public class MediaLayout extends RelativeLayout {
 			final LinearLayout playIconLayout = new LinearLayout(context);
 
 			if ((CryptScroll.IS_PREVIEW_AUTOPLAY == false)
-					&& (Build.VERSION.SDK_INT > 7)) {
+					&& (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)) {
 
 				ImageView mImageView = new ImageView(context);
 
@@ -1520,7 +1520,7 @@ public class MediaLayout extends RelativeLayout {
 			wv.getSettings().setJavaScriptEnabled(true);
 			wv.getSettings().setAllowFileAccess(true);
 
-			if ((Build.VERSION.SDK_INT >= 11) && (Build.VERSION.SDK_INT < 14)) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 				wv.getSettings().setBuiltInZoomControls(false);
 				wv.getSettings().setSupportZoom(false);
 			} else {
@@ -1845,8 +1845,8 @@ public class MediaLayout extends RelativeLayout {
 
 			wv.getSettings().setJavaScriptEnabled(true);
 
-			if ((Build.VERSION.SDK_INT >= 11)
-					&& (Build.VERSION.SDK_INT < 14)) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+					&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 				wv.getSettings().setBuiltInZoomControls(false);
 				wv.getSettings().setSupportZoom(false);
 			} else {
@@ -2293,7 +2293,7 @@ public class MediaLayout extends RelativeLayout {
 					}
 				});
 
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
 					ImageView searchIcon = new ImageView(
 							context);

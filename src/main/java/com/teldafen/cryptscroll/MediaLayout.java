@@ -1426,19 +1426,19 @@ public class MediaLayout extends RelativeLayout {
 		}
 	}
 
-	Timer timer_AD;
+	Timer timer_delayToAutoplayVideo;
 	Timer timer_delayToShowMediaPlayerControl;
 
 	private void delayToAutoplayVideo(final View tmp) {
 
 		int timerMillis = 250;
 
-		if (timer_AD != null) {
-			timer_AD.cancel();
+		if (timer_delayToAutoplayVideo != null) {
+			timer_delayToAutoplayVideo.cancel();
 		}
-		timer_AD = new Timer("timer_AD");
+		timer_delayToAutoplayVideo = new Timer("timer_delayToAutoplayVideo");
 
-		timer_AD.schedule(new TimerTask() {
+		timer_delayToAutoplayVideo.schedule(new TimerTask() {
 			@Override
 			public void run() {
 

@@ -67,8 +67,8 @@ public class CryptScroll extends Activity {
 			}
 		};
 
-		LayoutTop = (LinearLayout) findViewById(R.id.LayoutTop);
-		previewLayout = (MediaLayout) findViewById(R.id.previewLayout);
+		LayoutTop = findViewById(R.id.LayoutTop);
+		previewLayout = findViewById(R.id.previewLayout);
 		previewLayout.setOnResizeListener(new MediaLayout.OnResizeListener() {
 			@Override
 			public void OnResize(int w, int h, int oldw, int oldh) {

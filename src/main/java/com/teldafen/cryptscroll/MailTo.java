@@ -45,31 +45,31 @@ public class MailTo extends Activity {
 	private void findviews()
     {
 
-    	invite_email = (EditText) findViewById(R.id.invite_email);
+    	invite_email = findViewById(R.id.invite_email);
     	invite_email.setHorizontallyScrolling(false);
 
-    	do_email_picker = (Button ) findViewById(R.id.do_email_picker);
+    	do_email_picker = findViewById(R.id.do_email_picker);
 		do_email_picker.setOnClickListener(doLaunchContactPicker);
 
-    	invite_cc = (EditText) findViewById(R.id.invite_cc);
+    	invite_cc = findViewById(R.id.invite_cc);
     	invite_cc.setHorizontallyScrolling(false);
 
-    	do_email_cc = (Button ) findViewById(R.id.do_email_cc);
+    	do_email_cc = findViewById(R.id.do_email_cc);
     	do_email_cc.setOnClickListener(doLaunchContactPicker);
 
-    	invite_bcc = (EditText) findViewById(R.id.invite_bcc);
+    	invite_bcc = findViewById(R.id.invite_bcc);
     	invite_bcc.setHorizontallyScrolling(false);
 
-		do_email_bcc = (Button ) findViewById(R.id.do_email_bcc);
+		do_email_bcc = findViewById(R.id.do_email_bcc);
 		do_email_bcc.setOnClickListener(doLaunchContactPicker);
 		
-		OkButton = (Button) findViewById(R.id.OkButton);
+		OkButton = findViewById(R.id.OkButton);
 		OkButton.setOnClickListener(doOk);
 
-		CancelButton = (Button) findViewById(R.id.CancelButton);
+		CancelButton = findViewById(R.id.CancelButton);
 		CancelButton.setOnClickListener(doCancel);
 		
-		AttList = (TextView) findViewById(R.id.AttList);
+		AttList = findViewById(R.id.AttList);
 		AttList.setText(ATT_LIST);
 
     }

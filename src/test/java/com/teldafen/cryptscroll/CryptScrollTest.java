@@ -322,7 +322,7 @@ public class CryptScrollTest {
 	}
 
 	private static MediaLayout pane(Activity activity) {
-		return (MediaLayout) activity.findViewById(R.id.previewLayout);
+		return activity.findViewById(R.id.previewLayout);
 	}
 
 	private static MyMediaPlayer player(MediaLayout pane) throws Exception {

@@ -146,10 +146,6 @@ public class MailTo extends Activity {
 				//Move to the first row
 				cursor.moveToFirst();
 				
-				for(String columnName:cursor.getColumnNames()){
-					int colIdx = cursor.getColumnIndex(columnName);
-			                } 
-
 				int columnIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
 				int displayNameIdx = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 				if (cursor.moveToFirst()) {

@@ -50,7 +50,6 @@ import com.teldafen.explorer.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -522,7 +521,6 @@ public class MediaLayout extends RelativeLayout {
 									.getMimeTypeFromExtension(FileExt));
 						}
 					} else {
-						FileType = new String("");
 						FileType = new String("application/*");
 					}
 
@@ -2344,7 +2342,6 @@ public class MediaLayout extends RelativeLayout {
 								.getMimeTypeFromExtension(FileExt));
 					}
 				} else {
-					FileType = new String("");
 					FileType = new String("application/*");
 				}
 
@@ -2630,8 +2627,6 @@ public class MediaLayout extends RelativeLayout {
 					}
 				}
 				byte[] contentBytes = new byte[bytesRead];
-				InputStreamReader iStreamReader;
-				iStreamReader = new InputStreamReader(inputStream, FILE_CODE);
 				inputStream.read(contentBytes, 0, bytesRead);
 				inputStream.close();
 
@@ -2645,7 +2640,6 @@ public class MediaLayout extends RelativeLayout {
 				AESStr = null;
 				EncryptBOM = null;
 				contentBytes = null;
-				iStreamReader = null;
 
 				DECRYPT_RESULT = TXTFileEditor;
 
@@ -2790,9 +2784,7 @@ public class MediaLayout extends RelativeLayout {
 
 		try {
 			byte[] bytePassPhrase = toByte(passPhrase);
-			int t = 0;
 			for (int i = 0; i <= (bytePassPhrase.length - 1); i++) {
-				t = bytePassPhrase[i];
 				if (bytePassPhrase[i] < 0) {
 					bytePassPhrase[i] = (byte) (bytePassPhrase[i] + 128);
 				}
@@ -2801,7 +2793,6 @@ public class MediaLayout extends RelativeLayout {
 			passPhrase = new String(bytePassPhrase, "US-ASCII");
 
 			int i = 0;
-			t = 0;
 			String passPhrase_front = "";
 			String passPhrase_end = "";
 			String initVector = "";

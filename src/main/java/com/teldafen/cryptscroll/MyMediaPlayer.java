@@ -68,7 +68,7 @@ MediaController.MediaPlayerControl {
 	      }
 	      INSTANCE.setOnCompletionListener(onCompeletionListener);
 	      return INSTANCE;
-	   };	
+	   }
 
 	@Override
 	public void reset() {

@@ -47,13 +47,11 @@ public class DocsUrl extends GoogleUrl {
    * identical.
    */
   public static DocsUrl forDefaultUpload() {
-	  DocsUrl result = new DocsUrl("http://docs.google.com/feeds/default/private/full/");
-	  return result;
+	  return new DocsUrl("http://docs.google.com/feeds/default/private/full/");
   }
   
   public static DocsUrl forDefaultUploads() {
-	  DocsUrl result = new DocsUrl("https://docs.google.com/feeds/default/private/full/");
-	  return result;
+	  return new DocsUrl("https://docs.google.com/feeds/default/private/full/");
   }
   
   /**
@@ -61,39 +59,33 @@ public class DocsUrl extends GoogleUrl {
    * ".../private/full/abc?delete=true".
    */
   public static DocsUrl forDelete(String resource_id) {
-	  DocsUrl result = new DocsUrl("http://docs.google.com/feeds/default/private/full/" + resource_id + "?delete=true");
-	  return result;
+	  return new DocsUrl("http://docs.google.com/feeds/default/private/full/" + resource_id + "?delete=true");
   }
   
   public static DocsUrl forDeletes(String resource_id) {
-	  DocsUrl result = new DocsUrl("https://docs.google.com/feeds/default/private/full/" + resource_id + "?delete=true");
-	  return result;
+	  return new DocsUrl("https://docs.google.com/feeds/default/private/full/" + resource_id + "?delete=true");
   }
   
   /**
    * "%3A" is an encoded colon, so the last segment decodes to "document:" followed by resource_id.
    */
   public static DocsUrl forRename(String resource_id) {
-	  DocsUrl result = new DocsUrl("http://docs.google.com/feeds/default/private/full/document%3A" + resource_id);
-	  return result;
+	  return new DocsUrl("http://docs.google.com/feeds/default/private/full/document%3A" + resource_id);
   }
   
   public static DocsUrl forRenames(String resource_id) {
-	  DocsUrl result = new DocsUrl("https://docs.google.com/feeds/default/private/full/document%3A" + resource_id);
-	  return result;
+	  return new DocsUrl("https://docs.google.com/feeds/default/private/full/document%3A" + resource_id);
   }
   
   /**
    * Targets the "media" path rather than "private/full".
    */
   public static DocsUrl forUpdate(String resource_id) {
-	  DocsUrl result = new DocsUrl("http://docs.google.com/feeds/default/media/" + resource_id);
-	  return result;
+	  return new DocsUrl("http://docs.google.com/feeds/default/media/" + resource_id);
   }
   
   public static DocsUrl forUpdates(String resource_id) {
-	  DocsUrl result = new DocsUrl("https://docs.google.com/feeds/default/media/" + resource_id);
-	  return result;
+	  return new DocsUrl("https://docs.google.com/feeds/default/media/" + resource_id);
   }
   
   /**
@@ -101,45 +93,37 @@ public class DocsUrl extends GoogleUrl {
    * with "docId". Both request plain text.
    */
   public static DocsUrl forDownload_404(String docID) {
-	  DocsUrl result = new DocsUrl("http://docs.google.com/feeds/download/documents/export/Export?id=" + docID + "&exportFormat=txt");
-	  return result;
+	  return new DocsUrl("http://docs.google.com/feeds/download/documents/export/Export?id=" + docID + "&exportFormat=txt");
   }
   
   public static DocsUrl forDownload_404s(String docID) {
-	  DocsUrl result = new DocsUrl("https://docs.google.com/feeds/download/documents/export/Export?id=" + docID + "&exportFormat=txt");
-	  return result;
+	  return new DocsUrl("https://docs.google.com/feeds/download/documents/export/Export?id=" + docID + "&exportFormat=txt");
   }
   
   public static DocsUrl forDownload_302(String docID) {
-	  DocsUrl result = new DocsUrl("http://docs.google.com/feeds/download/documents/Export?docId=" + docID + "&exportFormat=txt");
-	  return result;
+	  return new DocsUrl("http://docs.google.com/feeds/download/documents/Export?docId=" + docID + "&exportFormat=txt");
   }
   
   public static DocsUrl forDownload_302s(String docID) {
-	  DocsUrl result = new DocsUrl("https://docs.google.com/feeds/download/documents/Export?docId=" + docID + "&exportFormat=txt");
-	  return result;
+	  return new DocsUrl("https://docs.google.com/feeds/download/documents/Export?docId=" + docID + "&exportFormat=txt");
   }
   
   /**
    * Same URLs as the txt variants, but with exportFormat=html.
    */
   public static DocsUrl forDownload_404_html(String docID) {
-	  DocsUrl result = new DocsUrl("http://docs.google.com/feeds/download/documents/export/Export?id=" + docID + "&exportFormat=html");
-	  return result;
+	  return new DocsUrl("http://docs.google.com/feeds/download/documents/export/Export?id=" + docID + "&exportFormat=html");
   }
   
   public static DocsUrl forDownload_404s_html(String docID) {
-	  DocsUrl result = new DocsUrl("https://docs.google.com/feeds/download/documents/export/Export?id=" + docID + "&exportFormat=html");
-	  return result;
+	  return new DocsUrl("https://docs.google.com/feeds/download/documents/export/Export?id=" + docID + "&exportFormat=html");
   }
   
   public static DocsUrl forDownload_302_html(String docID) {
-	  DocsUrl result = new DocsUrl("http://docs.google.com/feeds/download/documents/Export?docId=" + docID + "&exportFormat=html");
-	  return result;
+	  return new DocsUrl("http://docs.google.com/feeds/download/documents/Export?docId=" + docID + "&exportFormat=html");
   }
   
   public static DocsUrl forDownload_302s_html(String docID) {
-	  DocsUrl result = new DocsUrl("https://docs.google.com/feeds/download/documents/Export?docId=" + docID + "&exportFormat=html");
-	  return result;
+	  return new DocsUrl("https://docs.google.com/feeds/download/documents/Export?docId=" + docID + "&exportFormat=html");
   }
 }
